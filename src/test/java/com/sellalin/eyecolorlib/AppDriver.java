@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -197,7 +198,7 @@ class AppDriver {
 		}
 
 		@Override
-		public void drawBitmap(Bitmap b, android.graphics.Rect src, android.graphics.Rect dst, Paint paint) {
+		public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint paint) {
 			drawn.append(b.getWidth()).append('x').append(b.getHeight()).append(" at ").append(dst.toShortString()).append(' ');
 		}
 	}

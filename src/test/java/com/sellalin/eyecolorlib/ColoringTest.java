@@ -12,12 +12,12 @@ import static com.sellalin.eyecolorlib.AppDriver.touch;
 import static com.sellalin.eyecolorlib.AppDriver.zoomScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,9 +36,10 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 /** J9-J11 and J13: marking both eyes, the colour picker, effects and re-colouring. */
 @RunWith(RobolectricTestRunner.class)
 public class ColoringTest {
+	private static final int GREEN = Color.HSVToColor(new float[] { 120, 1, 1 });
 
-	/** Touches the hue bar at hue 120 (green) and the box at full saturation and value, then Done. */
-	private static int pickGreen(AmbilWarnaDialog picker, int mode) {
+	/** Touches the hue bar at hue 120 and the box at full saturation and value, picks the mode, then Done. */
+	private static void pickGreen(AmbilWarnaDialog picker, int mode) {
 		View hue = picker.findViewById(R.id.ambilwarna_viewHue);
 		touch(hue, MotionEvent.ACTION_DOWN, 5, hue.getHeight() * 2 / 3f);
 		View box = picker.findViewById(R.id.ambilwarna_viewKotak);
@@ -46,7 +47,18 @@ public class ColoringTest {
 		picker.findViewById(mode).performClick();
 		picker.findViewById(R.id.ColorDoneButton).performClick();
 		assertTrue(picker.isFinishing());
-		return Color.HSVToColor(new float[] { 120, 1, 1 });
+	}
+
+	/** The zoom screen with both eyes marked and coloured green. */
+	private static ImageZoomView greenEyes(PickPhoto a) throws Exception {
+		ImageZoomView v = zoomScreen(a);
+		pickGreen(markEyes(a, v), R.id.RadioSingle);
+		return v;
+	}
+
+	private static void chooseEffect(PickPhoto a, int which) {
+		a.findViewById(R.id.bwButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
 	@Test
@@ -57,13 +69,16 @@ public class ColoringTest {
 		AppDriver.done(a);
 		assertEquals(a.getString(R.string.second_eye), ShadowToast.getTextOfLatestToast());
 		assertFalse(v.mDrawView.showFirstEye);
-		AmbilWarnaDialog picker = markEyesAgain(a, v);
+		AppDriver.placeLens(v, 1, 1);
+		AppDriver.done(a);
+		AmbilWarnaDialog picker = AppDriver.startedPicker(a);
+		float scale = Math.min((float) v.getWidth() / AppDriver.PHOTO_W, (float) v.getHeight() / AppDriver.PHOTO_H);
 		for (int i = 0; i < 2; i++) {
 			EyeWidget eye = v.getEye(i);
 			assertTrue(eye.burned);
 			assertEquals(EYE_X[i], eye.realCenterPixel.x, 2);
 			assertEquals(EYE_Y, eye.realCenterPixel.y, 2);
-			assertEquals(Math.round(100 / scale(v)), eye.realWidth, 1);
+			assertEquals(Math.round(100 / scale), eye.realWidth, 1);
 		}
 		assertEquals(View.GONE, a.findViewById(R.id.doneButton).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.saveButton).getVisibility());
@@ -77,50 +92,35 @@ public class ColoringTest {
 		}
 	}
 
-	private static AmbilWarnaDialog markEyesAgain(PickPhoto a, ImageZoomView v) throws Exception {
-		AppDriver.placeLens(v, 1, 1);
-		AppDriver.done(a);
-		return AppDriver.startedPicker(a);
-	}
-
-	private static float scale(ImageZoomView v) {
-		return Math.min((float) v.getWidth() / AppDriver.PHOTO_W, (float) v.getHeight() / AppDriver.PHOTO_H);
-	}
-
 	@Test
 	public void pickedColourRecoloursOnlyTheIrisesAndModesSpreadIt() throws Exception {
 		PickPhoto a = launch();
-		ImageZoomView v = zoomScreen(a);
-		int green = pickGreen(markEyes(a, v), R.id.RadioSingle);
+		ImageZoomView v = greenEyes(a);
 		for (int x : EYE_X) {
-			assertTrue(near(green, shown(v, x, EYE_Y)));
-			assertTrue(near(green, shown(v, x + EYE_R / 2, EYE_Y)));
+			assertTrue(near(GREEN, shown(v, x, EYE_Y)));
+			assertTrue(near(GREEN, shown(v, x + EYE_R / 2, EYE_Y)));
 		}
 		assertTrue(near(SKIN, shown(v, 120, 250)));
 		a.findViewById(R.id.backButton).performClick();
 		pickGreen(AppDriver.startedPicker(a), R.id.RadioDual);
-		assertTrue(near(green, shown(v, EYE_X[0], EYE_Y)));
-		assertFalse(near(green, shown(v, EYE_X[0] + EYE_R / 2, EYE_Y)));
+		assertTrue(near(GREEN, shown(v, EYE_X[0], EYE_Y)));
+		assertFalse(near(GREEN, shown(v, EYE_X[0] + EYE_R / 2, EYE_Y)));
 		a.findViewById(R.id.backButton).performClick();
 		pickGreen(AppDriver.startedPicker(a), R.id.RadioSpectrum);
-		assertFalse(near(green, shown(v, EYE_X[0] - EYE_R / 2, EYE_Y)));
+		assertFalse(near(GREEN, shown(v, EYE_X[0] - EYE_R / 2, EYE_Y)));
 	}
 
 	@Test
 	public void effectsGreyTheBackgroundAndFreeColorizeAsksToBuyPro() throws Exception {
 		PickPhoto a = launch();
-		ImageZoomView v = zoomScreen(a);
-		int green = pickGreen(markEyes(a, v), R.id.RadioSingle);
-		a.findViewById(R.id.bwButton).performClick();
-		AlertDialog effects = ShadowAlertDialog.getLatestAlertDialog();
-		org.robolectric.Shadows.shadowOf(effects).clickOnItem(1);
+		ImageZoomView v = greenEyes(a);
+		chooseEffect(a, 1);
 		int skin = shown(v, 120, 250);
 		assertTrue(Color.red(skin) == Color.green(skin) && Color.green(skin) == Color.blue(skin));
-		assertTrue(near(green, shown(v, EYE_X[1], EYE_Y)));
-		a.findViewById(R.id.bwButton).performClick();
-		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(near(GREEN, shown(v, EYE_X[1], EYE_Y)));
+		chooseEffect(a, 2);
 		assertEquals(a.getString(R.string.buypro_dialog_title),
-				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	/** The pro build, for the test alone: the free build's package name never passes. */
@@ -134,10 +134,8 @@ public class ColoringTest {
 	@Test
 	public void proColorizeBackgroundTintsItWithThePickerInMinMode() throws Exception {
 		PickPhoto a = Robolectric.buildActivity(ProPickPhoto.class).setup().get();
-		ImageZoomView v = zoomScreen(a);
-		int green = pickGreen(markEyes(a, v), R.id.RadioSingle);
-		a.findViewById(R.id.bwButton).performClick();
-		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ImageZoomView v = greenEyes(a);
+		chooseEffect(a, 2);
 		AmbilWarnaDialog picker = AppDriver.startedPicker(a);
 		assertEquals(View.GONE, picker.findViewById(R.id.color_view2).getVisibility());
 		View hue = picker.findViewById(R.id.ambilwarna_viewHue);
@@ -145,18 +143,16 @@ public class ColoringTest {
 		picker.findViewById(R.id.ColorDoneButton).performClick();
 		int skin = shown(v, 120, 250);
 		assertTrue(Color.blue(skin) > Color.red(skin) + 20);
-		assertTrue(near(green, shown(v, EYE_X[0], EYE_Y)));
+		assertTrue(near(GREEN, shown(v, EYE_X[0], EYE_Y)));
 	}
 
 	@Test
 	public void recolourOpensThePickerOnTheCurrentColour() throws Exception {
 		PickPhoto a = launch();
-		ImageZoomView v = zoomScreen(a);
-		int green = pickGreen(markEyes(a, v), R.id.RadioSingle);
+		greenEyes(a);
 		a.findViewById(R.id.backButton).performClick();
 		AmbilWarnaDialog picker = AppDriver.startedPicker(a);
-		assertEquals(green, AmbilWarnaDialog.color1);
-		assertEquals(green, ((android.graphics.drawable.ColorDrawable) picker.findViewById(R.id.color_view1)
-				.getBackground()).getColor());
+		assertEquals(GREEN, AmbilWarnaDialog.color1);
+		assertEquals(GREEN, ((ColorDrawable) picker.findViewById(R.id.color_view1).getBackground()).getColor());
 	}
 }

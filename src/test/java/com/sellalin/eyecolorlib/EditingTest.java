@@ -15,12 +15,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
+import android.widget.RadioButton;
 
 import com.sonyericsson.zoom.ImageZoomView;
 
@@ -117,7 +115,7 @@ public class EditingTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		assertFalse(v.eraseIsON);
-		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.RadioHigh)).isChecked());
+		assertTrue(((RadioButton) a.findViewById(R.id.RadioHigh)).isChecked());
 		a.findViewById(R.id.PickPhotoButton).performClick();
 		assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
 	}
