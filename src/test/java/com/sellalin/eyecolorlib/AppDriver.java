@@ -139,9 +139,14 @@ class AppDriver {
 		touch(v, MotionEvent.ACTION_UP, x1, y1);
 	}
 
+	/** View pixels per photo pixel at zoom 1. */
+	static float scale(ImageZoomView v) {
+		return Math.min((float) v.getWidth() / PHOTO_W, (float) v.getHeight() / PHOTO_H);
+	}
+
 	/** Where photo point (x, y) shows in the view at zoom 1. */
 	static Point onScreen(ImageZoomView v, float x, float y) {
-		float s = Math.min((float) v.getWidth() / PHOTO_W, (float) v.getHeight() / PHOTO_H);
+		float s = scale(v);
 		return new Point(Math.round(v.getWidth() / 2f + (x - PHOTO_W / 2f) * s),
 				Math.round(v.getHeight() / 2f + (y - PHOTO_H / 2f) * s));
 	}

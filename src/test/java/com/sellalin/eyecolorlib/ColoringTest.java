@@ -72,13 +72,12 @@ public class ColoringTest {
 		AppDriver.placeLens(v, 1, 1);
 		AppDriver.done(a);
 		AmbilWarnaDialog picker = AppDriver.startedPicker(a);
-		float scale = Math.min((float) v.getWidth() / AppDriver.PHOTO_W, (float) v.getHeight() / AppDriver.PHOTO_H);
 		for (int i = 0; i < 2; i++) {
 			EyeWidget eye = v.getEye(i);
 			assertTrue(eye.burned);
 			assertEquals(EYE_X[i], eye.realCenterPixel.x, 2);
 			assertEquals(EYE_Y, eye.realCenterPixel.y, 2);
-			assertEquals(Math.round(100 / scale), eye.realWidth, 1);
+			assertEquals(Math.round(100 / AppDriver.scale(v)), eye.realWidth, 1);
 		}
 		assertEquals(View.GONE, a.findViewById(R.id.doneButton).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.saveButton).getVisibility());
