@@ -40,7 +40,7 @@ import com.sonyericsson.zoom.LongPressZoomListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		// stats stuff
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		// NumSaves, ErrorCode and Low are read from the same preferences file that onStop writes
-		// NumSaves back to.
+		// NumSaves and Low back to.
 		mNumSaves = settings.getInt("NumSaves", 0);
 		mSecretCode = settings.getInt("ErrorCode", 0);
 		lowquality = settings.getBoolean("Low", false);
@@ -205,8 +205,8 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		super.onStop();
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		// Only the save count is written here.
 		editor.putInt("NumSaves", mNumSaves);
+		editor.putBoolean("Low", lowquality);
 		editor.commit();
 	}
 
@@ -215,7 +215,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		// return null, which never equals v.
 		if (v == findViewById(R.id.PickPhotoButton)) {
 			Intent i = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, PICK_IMAGE);
 		} else if (v == findViewById(R.id.GoProButton)) {
 			if(!isProVersion())		{
@@ -485,6 +485,8 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 				cursor.close();
 
 				mBitmap = decodeFile(new File(filePath));
+				if (mBitmap == null)
+					break;
 				// After picking, the mask chooser layout is shown. The picked bitmap is kept in
 				// mBitmap until a mask is chosen.
 				setContentView(R.layout.howto);
@@ -534,6 +536,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		public void handleMessage(Message msg) {
 			pd.dismiss();
 			if(mZoomView.flagError > 0) {
+				doingFirstEye = true;
 				AlertDialog dialog = new AlertDialog.Builder(PickPhoto.this)
 				.setTitle("Out Of Memory(" + mZoomView.flagError + "). Please select Low Quality option")
 				.setPositiveButton(R.string.dialog_ok,
@@ -714,6 +717,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int IMAGE_MAX_SIZE = 480;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -740,7 +744,8 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 			// A fresh stream is needed because the bounds pass has already consumed the first one.
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 		// Returns null when the file cannot be opened.
 		return b;
@@ -881,6 +886,11 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 	}
 
 	private void sharePhoto(String fileName) {
+		if (fileName == "") {
+			Toast.makeText(PickPhoto.this, R.string.save_error,
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
 		picMessageIntent.setType("image/jpeg");

@@ -101,13 +101,19 @@ class AppDriver {
 
 	/** Pick Photo, and the gallery hands back the face. */
 	static void pick(PickPhoto a) throws Exception {
-		Gallery.path = writeFace().getPath();
+		pick(a, writeFace().getPath());
+	}
+
+	/** Pick Photo in the user's gallery on external storage, which hands back the file at path. */
+	static void pick(PickPhoto a, String path) {
+		Gallery.path = path;
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		a.findViewById(R.id.PickPhotoButton).performClick();
 		Intent pickIntent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pickIntent.getData());
 		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse(MediaStore.Images.Media.INTERNAL_CONTENT_URI + "/1")));
+				new Intent().setData(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1")));
 	}
 
 	/** Launch, pick the face and choose the regular mask: the zoom screen. */

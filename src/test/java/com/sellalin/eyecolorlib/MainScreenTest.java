@@ -61,6 +61,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void photoThatCannotBeOpenedLeavesTheMainScreen() throws Exception {
+		PickPhoto a = launch();
+		pick(a, "/no/such/photo.jpg");
+		assertTrue(a.findViewById(R.id.startReg) == null);
+		pick(a);
+		a.findViewById(R.id.startReg).performClick();
+		assertTrue(a.findViewById(R.id.zoomview) != null);
+	}
+
+	@Test
 	public void lowQualityHalvesTheDecodedPhoto() throws Exception {
 		PickPhoto a = launch();
 		a.findViewById(R.id.RadioLow).performClick();
