@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-/** J9-J11 and J13: marking both eyes, the colour picker, effects and re-colouring. */
+/** Marking both eyes, the colour picker, effects and re-colouring. */
 @RunWith(RobolectricTestRunner.class)
 public class ColoringTest {
 	private static final int GREEN = Color.HSVToColor(new float[] { 120, 1, 1 });

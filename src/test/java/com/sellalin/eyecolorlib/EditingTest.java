@@ -35,7 +35,7 @@ import java.io.File;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-/** J12 and J14-J16: erase and undo, save, share and start over, after both eyes are coloured. */
+/** Erase and undo, save, share and start over, after both eyes are coloured. */
 @RunWith(RobolectricTestRunner.class)
 public class EditingTest {
 	private PickPhoto a;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1-J5: the main screen, going pro, quality, picking a photo and choosing a mask. */
+/** The main screen, going pro, quality, picking a photo and choosing a mask. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J8: the zoom screen, pan and zoom with Reset, and placing the lens. */
+/** The zoom screen, pan and zoom with Reset, and placing the lens. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomScreenTest {
 
