@@ -51,10 +51,6 @@ public class DrawView extends View {
 	 * Makes the widgets drawable again; their positions are left as they are.
 	 */
 	public void resetWidgets() {
-		Point startPoint = new Point();
-		startPoint.x = 100; startPoint.y = 200;
-		Point startPoint2 = new Point();
-		startPoint2.x = 100; startPoint2.y = 200;
 		hideWidgets = false;
 	}
 
@@ -93,11 +89,9 @@ public class DrawView extends View {
 				}
 			} else {
 		    	eyeID = 0;
-		    	int whichVArray = 0;
-		    	if (!showFirstEye) whichVArray = 1;
-		    	EyeWidget e = eyeWidgets[whichVArray];
-		    	e.getX();
-				e.getY();
+		    	int widgetIndex = 0;
+		    	if (!showFirstEye) widgetIndex = 1;
+		    	EyeWidget e = eyeWidgets[widgetIndex];
 				//see if tapped in scale area
 				if (e.clickedScale(X, Y)) {
 					eyeID = e.getID();
@@ -171,8 +165,6 @@ public class DrawView extends View {
 	}
 
 	public void setMaskType(int maskType) {
-		BitmapFactory.Options option = new BitmapFactory.Options();
-		option.inJustDecodeBounds = true;
 		Bitmap theMask;
 		// Any type other than MASK_WHIRL or MASK_CAT falls back to the plain lens, and both
 		// widgets get the same bitmap.

@@ -24,8 +24,6 @@ public class EyeWidget {
      * this way.
      */
     public EyeWidget(Context c, int drawable, int newid) {
-    	BitmapFactory.Options option = new BitmapFactory.Options();
-		option.inJustDecodeBounds = true;
     	img = BitmapFactory.decodeResource(c.getResources(), drawable);
     	id = newid;
     	burned = false;
@@ -36,8 +34,6 @@ public class EyeWidget {
      */
     public EyeWidget(Context c, int drawable, Point loc, int newid) {
     	id = newid;
-    	BitmapFactory.Options option = new BitmapFactory.Options();
-		option.inJustDecodeBounds = true;
     	img = BitmapFactory.decodeResource(c.getResources(), drawable);
     	mSrcRect = new Rect();  // create the rectangles, set to the dimensions of the bitmap
         mDestRect = new Rect();
@@ -96,7 +92,6 @@ public class EyeWidget {
     	// since the top edge is what moves.
     	if (mDestRect.width() <= 60 && x < 0) x = 0;
     	if (mDestRect.height() <= 60 && y > 0) y = 0;
-    	int i = x;
     	// Right and top edges move by the full delta, then the shift below moves back by half to
     	// keep the centre: x=10 widens by 10 and moves left 5. Odd deltas round toward zero, so
     	// x=1 widens without shifting.
@@ -104,7 +99,7 @@ public class EyeWidget {
     	mDestRect.top = mDestRect.top + y;
     	
     	//need to recenter.
-    	eyeMove((i/2)*-1, (y/2)*-1);
+    	eyeMove((x/2)*-1, (y/2)*-1);
     }
     
     public boolean clickedScale(int x, int y) {

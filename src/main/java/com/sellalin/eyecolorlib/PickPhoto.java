@@ -303,7 +303,6 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 				mZoomView.endMarking();
 				mZoomView.startMarking();
 			}
-			Button b = (Button) v;
 			if(isProVersion()) {
 				new AlertDialog.Builder(PickPhoto.this)
 				.setTitle(R.string.pro_fx_dialog_title)
