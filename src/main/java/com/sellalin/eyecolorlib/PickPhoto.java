@@ -122,7 +122,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.main);
 		if(isProVersion()) {
-			((Button) findViewById(R.id.GoProButton)).setVisibility(View.GONE);
+			findViewById(R.id.GoProButton).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.eye)).setImageDrawable(getResources().getDrawable(R.drawable.eyestockshpro));
 		}
 		Button b = (Button) findViewById(R.id.PickPhotoButton);
@@ -137,7 +137,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 		blow.setOnClickListener(this);
 
 		// stats stuff
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// NumSaves, ErrorCode and Low are read from the same preferences file that onStop writes
 		// NumSaves and Low back to.
 		mNumSaves = settings.getInt("NumSaves", 0);
@@ -203,7 +203,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 	@Override
 	public void onStop() {
 		super.onStop();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("NumSaves", mNumSaves);
 		editor.putBoolean("Low", lowquality);
@@ -831,8 +831,8 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 				newHeight = kMaxResolution;
 				newWidth = (int) (newHeight * ratio);
 			}
-			float scaleWidth = ((float) newWidth) / width;
-			float scaleHeight = ((float) newHeight) / height;
+			float scaleWidth = newWidth / width;
+			float scaleHeight = newHeight / height;
 			// create a matrix for the manipulation
 			Matrix matrix = new Matrix();
 			// resize the bit map
@@ -857,7 +857,7 @@ public class PickPhoto extends Activity implements View.OnClickListener, Runnabl
 
 	/* Creates the menu items */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_ID_RESET, 2, R.string.menu_reset);
+		menu.add(Menu.NONE, MENU_ID_RESET, 2, R.string.menu_reset);
 		return super.onCreateOptionsMenu(menu);
 	}
 
